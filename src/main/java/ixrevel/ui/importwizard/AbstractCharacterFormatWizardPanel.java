@@ -1,0 +1,78 @@
+package ixrevel.ui.importwizard;
+
+import ixrevel.io.InputDataFormat;
+import ixrevel.io.InputDataFormatFactory;
+
+import java.util.Properties;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+
+import org.jdesktop.swingx.JXTable;
+
+/**
+ * A step that cuts the input into fields: the header row check box, the comment indicators and
+ * the preview of the fields. The subclasses lay these out beside their own settings.
+ */
+abstract class AbstractCharacterFormatWizardPanel extends AbstractImportWizardPanel {
+	private static final long serialVersionUID = 1L;
+
+	final JCheckBox fieldCheckBox = new JCheckBox();
+
+	final JLabel fieldLabel = new JLabel("Erste Zeile enthält Feldnamen");
+
+	final JLabel commentLabel = new JLabel("Kommentarzeichen:");
+
+	final JTextField commentIndicatorsTextField = new JTextField();
+
+	final InputDataFormatPreviewTableModel previewModel = new InputDataFormatPreviewTableModel(1000);
+
+	final JScrollPane previewScrollPane;
+
+	AbstractCharacterFormatWizardPanel(ImportWizardComponents wizardComponents) {
+		super(wizardComponents);
+		fieldCheckBox.addActionListener(event -> {
+			getImportWizardComponents().assumeHeaderRow(fieldCheckBox.isSelected());
+			update();
+		});
+		commentIndicatorsTextField.addActionListener(event -> {
+			getImportWizardComponents().getProperties().setProperty("comment", commentIndicatorsTextField.getText());
+			update();
+		});
+		JXTable previewTable = new JXTable(previewModel);
+		previewTable.setSortable(false);
+		previewTable.setHorizontalScrollEnabled(true);
+		previewScrollPane = new JScrollPane(previewTable);
+	}
+
+	/**
+	 * Shows the settings of the properties and the preview of the fields they give.
+	 */
+	@Override
+	public void update() {
+		ImportWizardComponents wizardComponents = getImportWizardComponents();
+		Properties props = wizardComponents.getProperties();
+		boolean headerRow = ImportWizardTableModelDecorators.hasHeaderRow(props);
+		fieldCheckBox.setSelected(headerRow);
+		commentIndicatorsTextField.setText(props.getProperty("comment", ""));
+		previewModel.setHeaderRow(headerRow);
+		InputDataFormatFactory factory = InputDataFormatFactories.newInputDataFormatFactory(wizardComponents);
+		wizardComponents.setInputDataFormatFactory(factory);
+		try (InputDataFormat format = factory.makeInputDataFormat()) {
+			previewModel.updateData(format);
+		} catch (Exception previewFailed) {
+			handleException("Die Vorschau kann mit diesen Einstellungen nicht erstellt werden.", previewFailed);
+		}
+		toggleDirectSwitchToReadWizardPanel();
+	}
+
+	/**
+	 * Hands the preview to the next steps, starting with {@link ExpandWizardPanel}.
+	 */
+	public void next() {
+		getImportWizardComponents().setPreviewTableModel(previewModel);
+		switchPanel(getWizardPanel(ExpandWizardPanel.class));
+	}
+}
