@@ -21,9 +21,9 @@ abstract class AbstractCharacterFormatWizardPanel extends AbstractImportWizardPa
 
 	final JCheckBox fieldCheckBox = new JCheckBox();
 
-	final JLabel fieldLabel = new JLabel("Erste Zeile enthält Feldnamen");
+	final JLabel fieldLabel = new JLabel("Mit Kopfzeile");
 
-	final JLabel commentLabel = new JLabel("Kommentarzeichen:");
+	final JLabel commentLabel = new JLabel("Kommentar:");
 
 	final JTextField commentIndicatorsTextField = new JTextField();
 

@@ -2,11 +2,13 @@ package ixrevel.ui.importwizard;
 
 import info.clearthought.layout.TableLayout;
 
+import java.awt.FlowLayout;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
@@ -40,26 +42,29 @@ final class CSVFormatWizardPanel extends AbstractCharacterFormatWizardPanel {
 
 		final double[][] sizes = {
 			{ 22, 65, 22, 65, 22, 65, 22, 125, 55, TableLayout.FILL },
-			{ TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL }
+			{ TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL }
 		};
 		getWizardPane().setLayout(new TableLayout(sizes));
+		final JPanel separatorsPane = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		for (int i = 0; i < separatorCheckBoxes.length; i++) {
 			separatorCheckBoxes[i] = new JCheckBox(SEPARATOR_NAMES[i]);
 			separatorCheckBoxes[i].addActionListener(event -> storeOptions());
-			getWizardPane().add(separatorCheckBoxes[i], (2 * i) + ",0," + (2 * i + 1) + ",0");
+			separatorsPane.add(separatorCheckBoxes[i]);
 		}
-		getWizardPane().add(new JLabel("Andere:"), "8,0");
-		getWizardPane().add(otherSeparatorsTextField, "9,0");
+		separatorsPane.add(new JLabel("Andere:"));
+		otherSeparatorsTextField.setColumns(5);
 		otherSeparatorsTextField.addActionListener(event -> storeOptions());
-		getWizardPane().add(new JLabel("Textqualifizierer:"), "0,1,2,1");
-		getWizardPane().add(qualifierComboBox, "3,1");
+		separatorsPane.add(otherSeparatorsTextField);
+		separatorsPane.add(new JLabel("Textqualifizierer:"));
 		qualifierComboBox.addActionListener(event -> storeOptions());
-		getWizardPane().add(createDefaultSeparator(), "0,2,9,2");
-		getWizardPane().add(fieldCheckBox, "0,3");
-		getWizardPane().add(fieldLabel, "1,3,3,3");
-		getWizardPane().add(commentLabel, "7,3");
-		getWizardPane().add(commentIndicatorsTextField, "8,3");
-		getWizardPane().add(previewScrollPane, "0,4,9,4");
+		separatorsPane.add(qualifierComboBox);
+		getWizardPane().add(separatorsPane, "0,0,9,0");
+		getWizardPane().add(createDefaultSeparator(), "0,1,9,1");
+		getWizardPane().add(fieldCheckBox, "0,2");
+		getWizardPane().add(fieldLabel, "1,2,3,2");
+		getWizardPane().add(commentLabel, "7,2");
+		getWizardPane().add(commentIndicatorsTextField, "8,2");
+		getWizardPane().add(previewScrollPane, "0,3,9,3");
 	}
 
 	@Override
