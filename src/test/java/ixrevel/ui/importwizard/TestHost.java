@@ -2,6 +2,7 @@ package ixrevel.ui.importwizard;
 
 import ixrevel.io.DataObject;
 import ixrevel.io.OutputDataFormat;
+import ixrevel.io.OutputDataFormatFactory;
 import ixrevel.io.SimpleDataObjectMetaData;
 import ixrevel.util.map.MatchMap;
 
@@ -36,8 +37,8 @@ final class TestHost extends ImportWizardDialog {
 		return target;
 	}
 
-	private TestHost(Properties properties, Profile profile, List<List<Object>> written) {
-		super(null, "Import", properties, target(), () -> new OutputDataFormat() {
+	private static OutputDataFormatFactory listOutput(List<List<Object>> written) {
+		return () -> new OutputDataFormat() {
 			@Override
 			public void write(DataObject dob) {
 				List<Object> values = new ArrayList<>();
@@ -53,21 +54,25 @@ final class TestHost extends ImportWizardDialog {
 			@Override
 			public void close() {
 			}
-		});
-		this.written = written;
+		};
 	}
 
 	TestHost(Properties properties) {
-		this(properties, null, new ArrayList<>());
+		this(properties, new ArrayList<>());
 	}
 
-	static TestHost withProfile(Profile profile) {
-		return new TestHost(profile);
+	private TestHost(Properties properties, List<List<Object>> written) {
+		super(null, "Import", properties, target(), listOutput(written));
+		this.written = written;
 	}
 
-	private TestHost(Profile profile) {
-		super(null, "Import", profile, target(), null);
-		this.written = new ArrayList<>();
+	TestHost(Profile profile) {
+		this(profile, new ArrayList<>());
+	}
+
+	private TestHost(Profile profile, List<List<Object>> written) {
+		super(null, "Import", profile, target(), listOutput(written));
+		this.written = written;
 	}
 
 	ImportWizardComponents components() {
