@@ -199,12 +199,10 @@ public abstract class AbstractImportWizardPanel extends RetraceableJWizardPanel 
 
     private void switchDirectlyToReadWizardPanel() {
         ImportWizardComponents importWizardComponents = this.getImportWizardComponents();
-        // Creates a generic format factory only when none is set, so a factory chosen on an
-        // earlier panel is kept.
-        if (importWizardComponents.getInputDataFormatFactory() == null) {
-            importWizardComponents.setInputDataFormatFactory(
-                    InputDataFormatFactories.newInputDataFormatFactory(importWizardComponents));
-        }
+        // The format and Excel start steps leave factories of raw lines or rows, so the read step
+        // always gets the format that the properties describe.
+        importWizardComponents.setInputDataFormatFactory(
+                InputDataFormatFactories.newInputDataFormatFactory(importWizardComponents));
         ImportWizardPreviewTableModelChain previewTableModel = ImportWizardPreviewTableModelChain
                 .from(importWizardComponents.getProperties(), importWizardComponents.getWizard());
         // The preview model is stored and the panel switched only after updateData succeeds; on

@@ -42,10 +42,12 @@ class ProfileTest {
 	}
 
 	@Test
-	void unchangedTitledProfileFinishesStraightFromTheFileStep() throws Exception {
+	void unchangedTitledProfileFinishesStraightToTheReadStep() throws Exception {
 		TestHost host = new TestHost(profile("Personen"));
 		ImportWizardComponents components = host.components();
 		assertTrue(components.getFinishButton().isEnabled());
+		// From the format step, whose preview reads whole lines, too.
+		components.getNextButton().doClick();
 		components.getFinishButton().doClick();
 		assertInstanceOf(ReadWizardPanel.class, host.current());
 		assertTrue(components.getProfileButton().isVisible());
