@@ -3,6 +3,8 @@ package ixrevel.ui.importwizard;
 import ixrevel.io.InputDataFormat;
 import ixrevel.io.InputDataFormatFactory;
 
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
@@ -37,14 +39,29 @@ abstract class AbstractCharacterFormatWizardPanel extends AbstractImportWizardPa
 			getImportWizardComponents().assumeHeaderRow(fieldCheckBox.isSelected());
 			update();
 		});
-		commentIndicatorsTextField.addActionListener(event -> {
-			getImportWizardComponents().getProperties().setProperty("comment", commentIndicatorsTextField.getText());
-			update();
+		commentIndicatorsTextField.addActionListener(event -> storeComment());
+		// Typed indicators take effect at once, without Enter.
+		commentIndicatorsTextField.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyReleased(KeyEvent event) {
+				storeComment();
+			}
 		});
 		JXTable previewTable = new JXTable(previewModel);
 		previewTable.setSortable(false);
 		previewTable.setHorizontalScrollEnabled(true);
 		previewScrollPane = new JScrollPane(previewTable);
+	}
+
+	/**
+	 * Writes the comment indicators into the properties and shows their preview, when they changed.
+	 */
+	private void storeComment() {
+		Properties props = getImportWizardComponents().getProperties();
+		if (commentIndicatorsTextField.getText().equals(props.getProperty("comment", "")))
+			return;
+		props.setProperty("comment", commentIndicatorsTextField.getText());
+		update();
 	}
 
 	/**

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.event.KeyEvent;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -121,20 +124,37 @@ class ImportWizardTest {
 		assertInstanceOf(FixedWidthFormatWizardPanel.class, host.current());
 	}
 
+	/** Types the text into the field of the showing wizard key by key, as a user does, without Enter. */
+	private static void type(JTextField field, String text) {
+		for (char c : text.toCharArray()) {
+			int code = KeyEvent.getExtendedKeyCodeForChar(c);
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, c));
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, c));
+		}
+	}
+
 	@Test
 	void delimitedStepSplitsFieldsAfterTheStartLine() throws Exception {
-		TestHost host = host("personen.csv", PERSONS + "\"Lehmann; Jr.\";\"Carl \"\"C\"\"\";;;\n");
+		TestHost host = host("personen.csv", PERSONS + "\"Lehmann; Jr.\";\"Carl \"\"C\"\"\";;;\n#Kommentar;x\n");
 		CSVFormatWizardPanel csv = toDelimitedStep(host);
 		assertEquals("true", host.components().getProperties().getProperty("header"));
+		assertEquals(4, csv.previewModel.getRowCount());
+		// Key events reach only a showing field.
+		host.setModalityType(Dialog.ModalityType.MODELESS);
+		host.setVisible(true);
+		type(csv.commentIndicatorsTextField, "#");
 		assertEquals(3, csv.previewModel.getRowCount());
 		assertEquals("Vorname", csv.previewModel.getColumnName(1));
 		assertEquals("1234,50", csv.previewModel.getValueAt(0, 3));
 		assertEquals("Lehmann; Jr.", csv.previewModel.getValueAt(2, 0));
 		assertEquals("Carl \"C\"", csv.previewModel.getValueAt(2, 1));
 
-		csv.otherSeparatorsTextField.setText(",");
-		csv.otherSeparatorsTextField.postActionEvent();
+		type(csv.otherSeparatorsTextField, ",");
 		assertEquals(";,", host.components().getProperties().getProperty("separators"));
+		assertEquals(List.of("1234", "50"), List.of(csv.previewModel.getValueAt(0, 3), csv.previewModel.getValueAt(0, 4)));
+		assertEquals("#", csv.commentIndicatorsTextField.getText());
+		host.dispose();
 		csv.qualifierComboBox.setSelectedIndex(2);
 		assertEquals("\"Lehmann", csv.previewModel.getValueAt(2, 0));
 	}
