@@ -177,8 +177,12 @@ public class SeparatorFeaturedComboBoxModel extends AbstractListModel<Object>imp
 		// item. It goes to the previous entry, to the next one when index 0 is removed, or to null
 		// when this was the only entry.
 		if (getElementAt(index) == getSelectedItem()) {
-			if (index == 0) {
-				setSelectedItem(getSize() == 1 ? null : getElementAt(index + 1));
+			if (index == 0 && getSize() == 1) {
+				// setSelectedItem takes only items, so the selection is cleared here.
+				this.selectedItem = null;
+				fireContentsChanged(this, -1, -1);
+			} else if (index == 0) {
+				setSelectedItem(getElementAt(index + 1));
 			} else {
 				setSelectedItem(getElementAt(index - 1));
 			}

@@ -12,7 +12,15 @@ import ixrevel.ui.swing.table.AppendixTableModelDecorator;
 import ixrevel.ui.swing.table.RedirectorTableModelDecorator;
 import ixrevel.ui.swing.table.TransformerTableModelDecorator;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.table.DefaultTableModel;
+
+import org.apache.commons.collections4.Transformer;
+import org.apache.commons.collections4.TransformerUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +36,31 @@ class SwingModelsTest {
 		assertEquals("b", model.getSelectedItem().toString());
 		model.setSelectedItem(model.getElementAt(1));
 		assertEquals("a", model.getSelectedItem().toString());
+	}
+
+	@Test
+	void removingTheOnlySelectedEntryClearsTheSelection() {
+		SeparatorFeaturedComboBoxModel model = new SeparatorFeaturedComboBoxModel(new Object[] { "allein" });
+		List<Object> selections = new ArrayList<>();
+		model.addListDataListener(new ListDataListener() {
+			@Override
+			public void intervalAdded(ListDataEvent event) {
+			}
+
+			@Override
+			public void intervalRemoved(ListDataEvent event) {
+			}
+
+			@Override
+			public void contentsChanged(ListDataEvent event) {
+				selections.add(model.getSelectedItem());
+			}
+		});
+		model.removeElementAt(0);
+		assertEquals(0, model.getSize());
+		assertNull(model.getSelectedItem());
+		assertEquals(1, selections.size());
+		assertNull(selections.get(0));
 	}
 
 	@Test
@@ -66,5 +99,17 @@ class SwingModelsTest {
 		assertEquals(2, transformer.getValueAt(1, 0));
 		assertEquals(Object.class, transformer.getColumnClass(0));
 		assertEquals(Object.class, transformer.getColumnClass(1));
+	}
+
+	@Test
+	void setTransformersReplacesTheTransformersSetBefore() {
+		DefaultTableModel table = new DefaultTableModel(new Object[][] { { "a", "b", "c" } }, new Object[] { "x", "y", "z" });
+		TransformerTableModelDecorator<DefaultTableModel> transformer = new TransformerTableModelDecorator<>(table);
+		transformer.setTransformers(new Transformer<?, ?>[] {
+			TransformerUtils.constantTransformer("A"), TransformerUtils.constantTransformer("B") });
+		transformer.setTransformers(new Transformer<?, ?>[] { TransformerUtils.constantTransformer("C") });
+		assertEquals("C", transformer.getValueAt(0, 0));
+		assertEquals("b", transformer.getValueAt(0, 1));
+		assertEquals("c", transformer.getValueAt(0, 2));
 	}
 }

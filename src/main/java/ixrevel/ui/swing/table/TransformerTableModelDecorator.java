@@ -42,6 +42,7 @@ public class TransformerTableModelDecorator<T extends TableModel> extends TableM
 	}
 
 	public final void setTransformers(Transformer<?, ?>[] transformersToSet) {
+		this.transformers.clear();
 		for (int i = 0; i < transformersToSet.length; i++) {
 			this.transformers.add(i, transformersToSet[i]);
 		}
