@@ -39,18 +39,24 @@ abstract class AbstractCharacterFormatWizardPanel extends AbstractImportWizardPa
 			getImportWizardComponents().assumeHeaderRow(fieldCheckBox.isSelected());
 			update();
 		});
-		commentIndicatorsTextField.addActionListener(event -> storeComment());
-		// Typed indicators take effect at once, without Enter.
-		commentIndicatorsTextField.addKeyListener(new KeyAdapter() {
-			@Override
-			public void keyReleased(KeyEvent event) {
-				storeComment();
-			}
-		});
+		storeAsTyped(commentIndicatorsTextField, this::storeComment);
 		JXTable previewTable = new JXTable(previewModel);
 		previewTable.setSortable(false);
 		previewTable.setHorizontalScrollEnabled(true);
 		previewScrollPane = new JScrollPane(previewTable);
+	}
+
+	/**
+	 * Runs store on Enter and on each key released in the field, so typed text takes effect at once.
+	 */
+	static void storeAsTyped(JTextField field, Runnable store) {
+		field.addActionListener(event -> store.run());
+		field.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyReleased(KeyEvent event) {
+				store.run();
+			}
+		});
 	}
 
 	/**

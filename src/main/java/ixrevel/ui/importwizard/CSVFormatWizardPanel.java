@@ -3,8 +3,6 @@ package ixrevel.ui.importwizard;
 import info.clearthought.layout.TableLayout;
 
 import java.awt.FlowLayout;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
@@ -55,14 +53,7 @@ final class CSVFormatWizardPanel extends AbstractCharacterFormatWizardPanel {
 		}
 		separatorsPane.add(new JLabel("Andere:"));
 		otherSeparatorsTextField.setColumns(5);
-		otherSeparatorsTextField.addActionListener(event -> storeOptions());
-		// Typed separators take effect at once, without Enter.
-		otherSeparatorsTextField.addKeyListener(new KeyAdapter() {
-			@Override
-			public void keyReleased(final KeyEvent event) {
-				storeOptions();
-			}
-		});
+		storeAsTyped(otherSeparatorsTextField, this::storeOptions);
 		separatorsPane.add(otherSeparatorsTextField);
 		separatorsPane.add(new JLabel("Textqualifizierer:"));
 		qualifierComboBox.addActionListener(event -> storeOptions());
