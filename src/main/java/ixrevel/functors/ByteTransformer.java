@@ -60,6 +60,11 @@ public final class ByteTransformer extends AbstractNumberTransformer
 			throw new NumberFormatException("Significant fractional digits encountered:\"" +
                 input + "\""); //$NON-NLS-2$ //$NON-NLS-1$
 
+		// A whole value beyond the byte range is refused rather than wrapped.
+		if (number.longValue() != number.byteValue())
+			throw new NumberFormatException("Value out of range:\"" +
+                input + "\""); //$NON-NLS-2$ //$NON-NLS-1$
+
 		return number.byteValue();
 	}
 

@@ -54,7 +54,11 @@ public final class IntegerTransformer extends AbstractNumberTransformer
                 throw new NumberFormatException("Significant fractional digits encountered:\"" +
                         input + "\""); //$NON-NLS-2$ //$NON-NLS-1$
 
-            // A whole value beyond int range still wraps here, as no range check is made.
+            // A whole value beyond the int range is refused rather than wrapped.
+            if (number.longValue() != number.intValue())
+                throw new NumberFormatException("Value out of range:\"" +
+                        input + "\""); //$NON-NLS-2$ //$NON-NLS-1$
+
             return number.intValue();
         } catch (NumberFormatException nfe) {
             logger.atDebug().setCause(nfe).log();

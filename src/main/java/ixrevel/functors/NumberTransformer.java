@@ -43,8 +43,9 @@ public class NumberTransformer extends AbstractNumberTransformer
         ParsePosition tracker = new ParsePosition(0);
         Number number = getNumberFormat().parse(trimmedInput,
                 tracker);
-        // Only the error index is checked, so trailing text is ignored: "12abc" gives 12.
-        if (tracker.getErrorIndex() != -1)
+        // The whole text must be consumed, so "12abc" fails rather than giving 12.
+        if ((tracker.getErrorIndex() != -1)
+                || (tracker.getIndex() < trimmedInput.length()))
             throw new FunctorException("Failed to transform input object:\"" +
                     input + "\""); //$NON-NLS-1$ //$NON-NLS-2$
 

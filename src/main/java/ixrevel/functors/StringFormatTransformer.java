@@ -47,9 +47,9 @@ public final class StringFormatTransformer implements Transformer<Object, String
     }
 
     @Override
-    public String transform(Object input) {
-        // Date is checked before Number; DateFormat instances are not thread-safe, so shared use
-        // needs outside locking.
+    public synchronized String transform(Object input) {
+        // Date is checked before Number; the formats are not thread-safe, so this method is
+        // synchronized for the shared instance.
         if (input instanceof Date) return this.dateFormat.format(input);
         if (input instanceof Number) return this.numberFormat.format(input);
 

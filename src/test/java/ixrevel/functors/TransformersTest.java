@@ -3,12 +3,20 @@ package ixrevel.functors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 import org.apache.commons.collections4.FunctorException;
 import org.codehaus.groovy.control.CompilationFailedException;
@@ -30,8 +38,10 @@ class TransformersTest {
 		assertThrows(FunctorException.class, () -> new IntegerTransformer(GERMAN).transform("3,25"));
 		assertThrows(FunctorException.class, () -> new LongTransformer(GERMAN).transform("7 kg"));
 		assertThrows(FunctorException.class, () -> new DoubleTransformer(GERMAN).transform("abc"));
-		// The plain number transformer only reads as far as it can.
-		assertEquals(12L, new NumberTransformer(GERMAN).transform("12abc"));
+		assertThrows(FunctorException.class, () -> new NumberTransformer(GERMAN).transform("12abc"));
+		// Whole numbers beyond the range are refused rather than wrapped.
+		assertThrows(FunctorException.class, () -> new IntegerTransformer(GERMAN).transform("5.000.000.000"));
+		assertThrows(FunctorException.class, () -> new ByteTransformer(GERMAN).transform("300"));
 		assertThrows(FunctorException.class, () -> new NumberTransformer(GERMAN).transform("abc"));
 	}
 
@@ -46,7 +56,7 @@ class TransformersTest {
 	}
 
 	@Test
-	void formattersFormatNumbersAndDates() {
+	void formattersFormatNumbersAndDates() throws Exception {
 		StringFormatTransformer format = new StringFormatTransformer(new SimpleDateFormat("dd.MM.yyyy"),
 			NumberFormat.getInstance(Locale.GERMANY));
 		assertEquals("1.234,5", format.transform(1234.5));
@@ -54,6 +64,18 @@ class TransformersTest {
 		assertNull(format.transform(null));
 		assertEquals("text", NumberFormatTransformer.instance().transform("text"));
 		assertEquals("text", DateFormatTransformer.instance().transform("text"));
+
+		// The shared instance formats dates of several threads at once, each its own.
+		List<Callable<Boolean>> formatters = new ArrayList<>();
+		for (long day = 0; day < 4000; day += 1000) {
+			java.util.Date date = new java.util.Date(day * 86_400_000L);
+			String expected = StringFormatTransformer.instance().transform(date);
+			formatters.add(() -> IntStream.range(0, 20_000).allMatch(i -> expected.equals(StringFormatTransformer.instance().transform(date))));
+		}
+		ExecutorService threads = Executors.newFixedThreadPool(formatters.size());
+		for (Future<Boolean> formatted : threads.invokeAll(formatters))
+			assertTrue(formatted.get());
+		threads.shutdown();
 	}
 
 	@Test
