@@ -95,9 +95,8 @@ public final class ExpandDataObjectDecorator extends DataObjectDecorator
 	 */
 	public boolean isAddedAttribute(final int attributeIndex)
 	{
-		// Any index at or beyond the offset counts as added, including indexes past the last added
-		// attribute, so this is true for an index that holds no attribute.
-		return attributeIndex >= offset();
+		// Indexes from the offset up to the last added attribute count as added.
+		return attributeIndex >= offset() && attributeIndex < size();
 	}
 
 	/**
@@ -210,9 +209,9 @@ public final class ExpandDataObjectDecorator extends DataObjectDecorator
 	@Override
 	public boolean containsObject(final int attributeIndex)
 	{
-		// Every index at or past the offset is reported as contained, whether or not an added
-		// attribute exists there.
-		return isAddedAttribute(attributeIndex) || super.containsObject(attributeIndex);
+		// Below the offset the decorated object decides; from the offset on only an added
+		// attribute is contained.
+		return isAddedAttribute(attributeIndex) || (attributeIndex < offset() && super.containsObject(attributeIndex));
 	}
 
 	@Override

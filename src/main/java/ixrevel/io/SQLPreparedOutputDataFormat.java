@@ -180,8 +180,9 @@ public abstract class SQLPreparedOutputDataFormat extends SQLOutputDataFormat
 			}
 		}
 
-		// The result set is closed at once, because only running the statement matters here.
-		final ResultSet resulSet = stmt.executeQuery();
+		// Insert and update statements give no result set; one that a statement gives is closed at
+		// once, because only running the statement matters here.
+		final ResultSet resulSet = stmt.execute() ? stmt.getResultSet() : null;
 		if (resulSet != null)
 			resulSet.close();
 	}

@@ -58,7 +58,7 @@ public final class ImportExample {
 		target.addAttributeMetaData("Betrag", "Betrag", Number.class);
 
 		Map<String, Object> context = Map.of(SQLOutputDataFormat.CONNECTION, connection,
-			SQLOutputDataFormat.SQL, "SELECT * FROM FINAL TABLE (INSERT INTO person (name, vorname, geburtstag, betrag) VALUES (?, ?, ?, ?))",
+			SQLOutputDataFormat.SQL, "INSERT INTO person (name, vorname, geburtstag, betrag) VALUES (?, ?, ?, ?)",
 			SQLOutputDataFormat.COMMIT_INTERVAL, 100);
 		DataFormatContext dataFormatContext = context::get;
 

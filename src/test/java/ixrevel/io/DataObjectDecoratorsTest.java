@@ -59,11 +59,16 @@ class DataObjectDecoratorsTest {
 		expanded.addAttribute();
 		assertEquals(3, expanded.size());
 		assertEquals(2, expanded.findObject("C"));
+		// Past the last added attribute nothing is contained.
+		assertFalse(expanded.isAddedAttribute(3));
+		assertFalse(expanded.containsObject(3));
 		assertThrows(IllegalArgumentException.class, () -> expanded.removeAttribute(1));
 		assertThrows(UnsupportedOperationException.class, () -> expanded.add("x"));
 		expanded.setOffset(1);
 		assertEquals(2, expanded.size());
 		assertTrue(expanded.isAddedAttribute(1));
+		expanded.removeAllAttributes();
+		assertFalse(expanded.containsObject(1));
 	}
 
 	@Test

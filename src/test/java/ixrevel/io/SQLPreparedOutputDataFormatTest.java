@@ -34,7 +34,7 @@ class SQLPreparedOutputDataFormatTest {
 
 	private OutputDataFormat output(int commitInterval) {
 		Map<String, Object> context = Map.of(SQLOutputDataFormat.CONNECTION, connection,
-			SQLOutputDataFormat.SQL, "SELECT * FROM FINAL TABLE (INSERT INTO person (name, age) VALUES (?, ?))",
+			SQLOutputDataFormat.SQL, "INSERT INTO person (name, age) VALUES (?, ?)",
 			SQLOutputDataFormat.COMMIT_INTERVAL, commitInterval);
 		return new SQLPreparedOutputDataFormat(context::get) {};
 	}
@@ -69,7 +69,7 @@ class SQLPreparedOutputDataFormatTest {
 	void failuresNameTheQueryOrTheColumn() throws Exception {
 		OutputDataFormat output = output(0);
 		DataFormatException refused = assertThrows(DataFormatException.class, () -> output.write(person(null, 1)));
-		assertTrue(refused.getMessage().startsWith("Fehler beim Ausführen der Query: SELECT"), refused.getMessage());
+		assertTrue(refused.getMessage().startsWith("Fehler beim Ausführen der Query: INSERT"), refused.getMessage());
 
 		DataFormatException unbindable = assertThrows(DataFormatException.class, () -> output.write(person("Meier", new Object())));
 		assertTrue(unbindable.getMessage().contains("Zielspalte 2 (Name=age,Typ=class java.lang.Integer) für Wert java.lang.Object@"),
