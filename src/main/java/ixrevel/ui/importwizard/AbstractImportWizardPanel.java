@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import info.clearthought.layout.TableLayout;
 
+import ixrevel.io.InputDataFormat;
 import ixrevel.ui.swing.Separator;
 
 import java.awt.Color;
@@ -206,9 +207,9 @@ public abstract class AbstractImportWizardPanel extends RetraceableJWizardPanel 
         ImportWizardPreviewTableModelChain previewTableModel = ImportWizardPreviewTableModelChain
                 .from(importWizardComponents.getProperties(), importWizardComponents.getWizard());
         // The preview model is stored and the panel switched only after updateData succeeds; on
-        // failure the user sees a dialog and stays on this panel.
-        try {
-            previewTableModel.updateData(importWizardComponents.getInputDataFormatFactory().makeInputDataFormat());
+        // failure the user sees a dialog and stays on this panel. The input is closed either way.
+        try (InputDataFormat input = importWizardComponents.getInputDataFormatFactory().makeInputDataFormat()) {
+            previewTableModel.updateData(input);
             importWizardComponents.setPreviewTableModel(previewTableModel);
             this.switchPanel(getWizardPanel(ReadWizardPanel.class));
         } catch (final Exception directSwitchFailed) {

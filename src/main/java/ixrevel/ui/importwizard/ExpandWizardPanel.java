@@ -309,11 +309,11 @@ public final class ExpandWizardPanel extends AbstractPreviewWizardPanel {
      */
     public void next() {
 
-        // Stop a header or cell edit first, so an unfinished value is not left out of what
-        // storeOptions saves.
+        // Commit a cell edit first, so an unfinished value is not left out of what storeOptions
+        // saves.
         if (previewTable.isEditing()) {
 
-            previewTable.removeEditor();
+            previewTable.getCellEditor().stopCellEditing();
         }
 
         storeOptions();

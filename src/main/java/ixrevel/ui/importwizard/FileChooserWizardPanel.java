@@ -59,8 +59,8 @@ final class FileChooserWizardPanel extends AbstractImportWizardPanel {
 					props.setProperty("file.name", filename);
 				update();
 				// update() resets the text from the properties, which moves the caret; restoring
-				// the old position keeps editing in place.
-				filenameTextField.setCaretPosition(keptCaretPosition);
+				// the old position keeps editing in place, at most at the end of the trimmed name.
+				filenameTextField.setCaretPosition(Math.min(keptCaretPosition, filenameTextField.getText().length()));
 				filenameTextField.requestFocusInWindow();
 			});
 

@@ -120,8 +120,8 @@ public final class ImportWizardComponents extends DefaultRetraceableJWizardCompo
 
 		// the finish button starts reading the input
 		getFinishButton().setText( "Einlesen" );
-		// The mnemonic is given as a raw key code instead of a KeyEvent constant.
-		getFinishButton().setMnemonic( 101 );
+		// Alt+E, the E of "Einlesen".
+		getFinishButton().setMnemonic( KeyEvent.VK_E );
 
 		// The action refers to profileButton itself; that works only because the action runs after
 		// construction, once the final field has been assigned.

@@ -327,11 +327,11 @@ final class MultiFieldAssignmentWizardPanel extends AbstractImportWizardPanel {
                 Mapping mapping = (Mapping) path.getLastPathComponent();
                 // Editing changes only the name. Duplicate names are not rejected here.
                 mapping.name = null == newValue ? null : newValue.toString();
-                // Reports the change as a node-changed event, which also reaches the panel's
-                // listener and so stores the new name.
+                // Reports the change as a node-changed event of the root's child, which also
+                // reaches the panel's listener and so stores the new name.
                 int[] childIndices = {mappings.indexOf(mapping)};
                 Object[] children = {mapping};
-                fireTreeNodesChanged(this, path.getPath(), childIndices, children);
+                fireTreeNodesChanged(this, path.getParentPath().getPath(), childIndices, children);
             } else {
                 throw new IllegalArgumentException("Unexpected value change encountered.");
             }
@@ -603,14 +603,15 @@ final class MultiFieldAssignmentWizardPanel extends AbstractImportWizardPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Read before removeMapping and reload, which drop the selection.
-                int[] selectedRows = mappingTree.getSelectionRows();
                 if (mappingTree.getSelectionModel().getSelectionPath().getLastPathComponent() instanceof Mapping) {
                     Mapping mapping = (Mapping) mappingTree.getSelectionModel().getSelectionPath().getLastPathComponent();
+                    // Read before removeMapping; reload collapses every mapping, so that a
+                    // mapping's row is then its index.
+                    int selectedIndex = mappingTreeModel.getIndexOfChild(mappingTreeModel.getRoot(), mapping);
                     mappingTreeModel.removeMapping(mapping);
                     mappingTreeModel.reload();
                     // select the previous row
-                    int selectionRow = selectedRows[0] == 0 ? 0 : selectedRows[0] - 1;
+                    int selectionRow = selectedIndex == 0 ? 0 : selectedIndex - 1;
                     mappingTree.setSelectionRow(selectionRow);
                 }
             }

@@ -17,10 +17,13 @@ import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
+import javax.swing.tree.TreePath;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -84,6 +87,24 @@ class ImportWizardTest {
 		TestHost host = new TestHost(new Properties());
 		FileChooserWizardPanel files = host.current();
 		assertFalse(host.components().getNextButton().isEnabled());
+
+		// A name typed with a trailing space is stored trimmed once typing pauses.
+		List<Throwable> failures = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+		try {
+			host.setModalityType(Dialog.ModalityType.MODELESS);
+			host.setVisible(true);
+			SwingUtilities.invokeAndWait(() -> type(files.filenameTextField, text + " "));
+			Thread.sleep(600);
+			SwingUtilities.invokeAndWait(() -> { });
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			host.dispose();
+		}
+		assertEquals(List.of(), failures);
+		assertEquals(text.toString(), host.components().getProperties().getProperty("file.name"));
+		assertTrue(host.components().getNextButton().isEnabled());
 
 		host.components().getProperties().setProperty("file.name", "${importwizard.test.dir}/fehlt.txt");
 		files.update();
@@ -239,7 +260,9 @@ class ImportWizardTest {
 		next(host);
 		ExpandWizardPanel expand = host.current();
 		int added = expand.expansionTableModel.addColumn("Quelle");
-		expand.expansionTableModel.setValueAt("Liste", 0, added);
+		// The value is still being edited when Next is pressed.
+		expand.previewTable.editCellAt(0, added);
+		((JTextField) expand.previewTable.getEditorComponent()).setText("Liste");
 		next(host);
 		Properties props = host.components().getProperties();
 		assertEquals("Quelle", props.getProperty("expand1.name"));
@@ -328,9 +351,17 @@ class ImportWizardTest {
 		multi.mappingTreeModel.addMapping("Dritte", new int[] { 4, -1, -1, -1 });
 		multi.mappingTreeModel.reload();
 		assertEquals("Name:4:Land", host.components().getProperties().getProperty("mappings3"));
+		// Renaming the fifth mapping while it is expanded, beyond the four targets.
+		multi.mappingTreeModel.addMapping("Vierte", new int[] { 0, -1, -1, -1 });
+		multi.mappingTreeModel.addMapping("Fünfte", new int[] { 1, -1, -1, -1 });
+		multi.mappingTreeModel.reload();
+		TreePath fifth = new TreePath(new Object[] { multi.mappingTreeModel.getRoot(), multi.mappingTreeModel.getChild(multi.mappingTreeModel.getRoot(), 4) });
+		multi.mappingTree.expandPath(fifth);
+		multi.mappingTreeModel.valueForPathChanged(fifth, "Vornamen 2");
+		assertEquals("Vornamen 2", host.components().getProperties().getProperty("mappings5.name"));
 		next(host);
 		read = host.current();
-		assertEquals("6 Datensätze wurden eingelesen.", read.read());
+		assertEquals("10 Datensätze wurden eingelesen.", read.read());
 		assertEquals(List.of("Meier", "Anna", "Deutschland"),
 			List.of(host.written.get(0).get(0), host.written.get(1).get(0), host.written.get(2).get(0)));
 	}
