@@ -3,6 +3,7 @@ package ixrevel.ui.swing;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.AbstractListModel;
 import javax.swing.DefaultListCellRenderer;
@@ -157,8 +158,9 @@ public class SeparatorFeaturedComboBoxModel extends AbstractListModel<Object>imp
 		int count = getSize();
 		for (int index = 0; index < count; index++) {
 			ComboBoxItem item = entries.get(index);
-			// This matches on the delegate's equals and removes only the first match.
-			if (anObject.equals(item.getDelegate())) {
+			// This matches on the delegate's equals, null for a separator, and removes only the
+			// first match.
+			if (Objects.equals(anObject, item.getDelegate())) {
 				removeElementAt(index);
 				return;
 			}

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ixrevel.functors.IntegerTransformer;
 import ixrevel.ui.swing.table.AppendixTableModelDecorator;
 import ixrevel.ui.swing.table.RedirectorTableModelDecorator;
+import ixrevel.ui.swing.table.TableModelDecorator;
 import ixrevel.ui.swing.table.TransformerTableModelDecorator;
 
 import java.util.ArrayList;
@@ -99,6 +100,20 @@ class SwingModelsTest {
 		assertEquals(2, transformer.getValueAt(1, 0));
 		assertEquals(Object.class, transformer.getColumnClass(0));
 		assertEquals(Object.class, transformer.getColumnClass(1));
+	}
+
+	@Test
+	void listenersMoveToTheNewWrappedModel() {
+		DefaultTableModel first = new DefaultTableModel(1, 1);
+		DefaultTableModel second = new DefaultTableModel(1, 1);
+		TableModelDecorator<DefaultTableModel> decorator = new TableModelDecorator<>(first);
+		List<Object> sources = new ArrayList<>();
+		decorator.addTableModelListener(event -> sources.add(event.getSource()));
+		decorator.setTableModel(second);
+		sources.clear();
+		first.setValueAt("alt", 0, 0);
+		second.setValueAt("neu", 0, 0);
+		assertEquals(List.of(second), sources);
 	}
 
 	@Test

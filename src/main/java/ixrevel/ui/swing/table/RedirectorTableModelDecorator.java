@@ -46,8 +46,8 @@ public class RedirectorTableModelDecorator<T extends TableModel> extends TableMo
 
 	@Override
 	public int getRowCount() {
-		// Example: 4 wrapped rows and 3 redirections give 12 rows.
-		return super.getRowCount() * redirections.length;
+		// Example: 4 wrapped rows and 3 redirections give 12 rows; no redirections give none.
+		return redirections == null ? 0 : super.getRowCount() * redirections.length;
 	}
 
 	@Override

@@ -29,7 +29,14 @@ public class TableModelDecorator<T extends TableModel> extends AbstractTableMode
 			throw new IllegalArgumentException("Table model must not be myself.");
 		}
 
+		T oldTableModel = this.tableModel;
 		this.tableModel = Objects.requireNonNull(tableModel, "Table model must not be null.");
+		// The listeners registered on the old wrapped model move to the new one.
+		for (TableModelListener listener : getTableModelListeners()) {
+			if (oldTableModel != null)
+				oldTableModel.removeTableModelListener(listener);
+			tableModel.addTableModelListener(listener);
+		}
 
 		fireTableStructureChanged();
 	}
