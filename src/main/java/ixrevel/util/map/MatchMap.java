@@ -193,12 +193,13 @@ public final class MatchMap extends AbstractMap
     public Object remove(final Object key)
         {
         Object result = null;
+        final String maskKey = maskKey(key);
 
         // A literal key is removed directly. Otherwise the pattern map removes only the entry
-        // whose regex source equals the key's string form; it does not remove patterns that merely
-        // match it.
+        // whose regex source is the one put() made of the key; it does not remove patterns that
+        // merely match it.
         if (tokens.containsKey(key)) result = tokens.remove(key);
-        else result = patterns.remove(maskKey(key));
+        else result = patterns.remove(maskKey.indexOf('*') != -1 || maskKey.indexOf('+') != -1 ? Utilities.regexFor(maskKey, true) : maskKey);
 
         return result;
         }

@@ -237,10 +237,10 @@ public final class RegexMap extends AbstractMap<String,String>
                 {
                     // The stored value acts as a replacement template, so group references are
                     // expanded. With pattern "a(\d+)", value "n$1" and key "a42", the result is
-                    // "n42".
+                    // "n42". A value that is no valid template, such as "5$", is given as it is.
                     val = matcher.replaceFirst(val);
                 }
-            catch (IndexOutOfBoundsException ignored)
+            catch (IndexOutOfBoundsException | IllegalArgumentException ignored)
                 {
                 logger.atDebug().setCause(ignored).log();
                 }
@@ -400,7 +400,7 @@ public final class RegexMap extends AbstractMap<String,String>
         @Override
         public int hashCode()
             {
-            return pattern.hashCode() ^ value.hashCode();
+            return Objects.hashCode(getKey()) ^ Objects.hashCode(value);
             }
 
         @Override

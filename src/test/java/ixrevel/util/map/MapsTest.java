@@ -30,6 +30,8 @@ class MapsTest {
 		assertEquals(5, map.size());
 		assertTrue(map.containsKey("Aha"));
 		assertFalse(map.containsKey("xyz"));
+		assertEquals("M", map.remove("Mül*er"));
+		assertNull(map.get("Mülleer"));
 	}
 
 	@Test
@@ -40,6 +42,11 @@ class MapsTest {
 		assertEquals("n42", map.get("a42"));
 		assertEquals("any", map.get("ab"));
 		assertNull(map.get("b"));
+		// A value that is no replacement template is given as it is.
+		map.put("p.*", "5$");
+		map.put("q.*", "C:\\");
+		assertEquals("5$", map.get("preis"));
+		assertEquals("C:\\", map.get("quelle"));
 		assertThrows(IllegalArgumentException.class, () -> map.put("(", "x"));
 		assertThrows(IllegalArgumentException.class, () -> map.containsKey(1));
 	}
