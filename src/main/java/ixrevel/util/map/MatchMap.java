@@ -193,13 +193,12 @@ public final class MatchMap extends AbstractMap
     public Object remove(final Object key)
         {
         Object result = null;
-        final String maskKey = maskKey(key);
 
         // A literal key is removed directly. Otherwise the pattern map removes only the entry
         // whose regex source is the one put() made of the key; it does not remove patterns that
-        // merely match it.
+        // merely match it. A key without '*' or '+' converts to a source that put() never stores.
         if (tokens.containsKey(key)) result = tokens.remove(key);
-        else result = patterns.remove(maskKey.indexOf('*') != -1 || maskKey.indexOf('+') != -1 ? Utilities.regexFor(maskKey, true) : maskKey);
+        else result = patterns.remove(Utilities.regexFor(maskKey(key), true));
 
         return result;
         }
