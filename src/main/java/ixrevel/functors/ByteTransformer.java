@@ -38,7 +38,7 @@ public final class ByteTransformer extends AbstractNumberTransformer
 		try {
 			return transform(trimmedInput, input);
 		} catch (NumberFormatException nfe) {
-			return tranformOnException(trimmedInput, nfe);
+			return transformOnException(trimmedInput, nfe);
 		}
 	}
 
@@ -72,7 +72,7 @@ public final class ByteTransformer extends AbstractNumberTransformer
 	 * Gets a second try at text the format rejected; if both fail, the format error becomes the
 	 * cause of the thrown FunctorException.
 	 */
-	private static Byte tranformOnException(String trimmedInput,
+	private static Byte transformOnException(String trimmedInput,
 		NumberFormatException nfe) {
 		try {
 			return Byte.valueOf(trimmedInput);

@@ -14,9 +14,9 @@ import org.apache.commons.collections4.FunctorException;
 import org.apache.commons.collections4.Transformer;
 import org.codehaus.groovy.control.CompilationFailedException;
 import org.codehaus.groovy.control.CompilerConfiguration;
-import org.codehaus.groovy.control.customizers.CompilationCustomizer;
 import org.codehaus.groovy.control.customizers.ImportCustomizer;
 import org.codehaus.groovy.control.customizers.SecureASTCustomizer;
+import org.codehaus.groovy.syntax.Types;
 
 /**
  * Runs a user Groovy expression with the input bound to "x"; compilation is limited to the allowed
@@ -30,11 +30,14 @@ public final class GroovyScriptTransformer implements Transformer<Object, Object
     // Groovy syntax token type ids that scripts may use
     private static final List<Integer> TOKENS_WHITE_LIST
             = List.of(
-                200, 201, 202, 203, 205, 206, 250, 260,
-                123, 120, 124, 125, 126, 127,
-                160, 162, 164,
-                280, 281, 282, 310, 330, 340, 341, 342,
-                400, 440, 450, 451);
+                Types.PLUS, Types.MINUS, Types.MULTIPLY, Types.DIVIDE, Types.MOD, Types.POWER,
+                Types.PLUS_PLUS, Types.MINUS_MINUS,
+                Types.COMPARE_EQUAL, Types.COMPARE_NOT_EQUAL, Types.COMPARE_LESS_THAN,
+                Types.COMPARE_LESS_THAN_EQUAL, Types.COMPARE_GREATER_THAN, Types.COMPARE_GREATER_THAN_EQUAL,
+                Types.NOT, Types.LOGICAL_OR, Types.LOGICAL_AND,
+                Types.LEFT_SHIFT, Types.RIGHT_SHIFT, Types.RIGHT_SHIFT_UNSIGNED, Types.COLON, Types.QUESTION,
+                Types.BITWISE_OR, Types.BITWISE_AND, Types.BITWISE_XOR,
+                Types.STRING, Types.IDENTIFIER, Types.INTEGER_NUMBER, Types.DECIMAL_NUMBER);
     private static final List<Class> CONSTANT_TYPES_WHITE_LIST
             = List.of(Object.class, Integer.class, Float.class, Long.class, Double.class,
                 BigDecimal.class, int.class, long.class, float.class,
@@ -52,8 +55,8 @@ public final class GroovyScriptTransformer implements Transformer<Object, Object
         try {
             config = new CompilerConfiguration();
             final var imports = new ImportCustomizer()
-                    .addImports(new String[] { Timestamp.class.getName(), Date.class.getName() })
-                    .addStaticStars(new String[] { RoundingMode.class.getName() });
+                    .addImports(Timestamp.class.getName(), Date.class.getName())
+                    .addStaticStars(RoundingMode.class.getName());
             final var secureASTCustomizer = new SecureASTCustomizer();
             // Closures and method definitions are refused, so scripts are single expressions over
             // x.
@@ -67,7 +70,7 @@ public final class GroovyScriptTransformer implements Transformer<Object, Object
             secureASTCustomizer.setReceiversClassesWhiteList(RECEIVERS_CLASSES_WHITE_LIST);
             // Imports are added before the secure customizer so the auto-imported Timestamp, Date
             // and RoundingMode stay within its allowed lists.
-            config.addCompilationCustomizers(new CompilationCustomizer[] { imports, secureASTCustomizer });
+            config.addCompilationCustomizers(imports, secureASTCustomizer);
 
             Thread.currentThread().setContextClassLoader(designatedClassLoader);
             groovyShell = new GroovyShell(designatedClassLoader, new Binding(), config);
@@ -106,8 +109,7 @@ public final class GroovyScriptTransformer implements Transformer<Object, Object
             binding.setVariable(VARIABLE_X, input);
             script.setBinding(binding);
 
-            var result = script.run();
-            return result;
+            return script.run();
         } catch (RuntimeException runtimeException) {
             // Any runtime failure in the script is wrapped so callers see only FunctorException.
             throw new FunctorException(runtimeException);
