@@ -129,7 +129,7 @@ public final class ExpandDataObjectDecorator extends DataObjectDecorator
 		// Bijective base 26: the index is reduced to i / 26 - 1 after each letter, so 0 gives "A",
 		// 25 gives "Z", 26 gives "AA" and 27 gives "AB". A negative index gives an empty name.
 		for (int i = attributeIndex; i >= 0; i = (i / 26) - 1)
-			result.append((char)(65 + (i % 26)));
+			result.append((char)('A' + (i % 26)));
 		// Letters are appended least significant first, so the builder is reversed before
 		// returning.
 		return result.reverse().toString();

@@ -68,7 +68,7 @@ public abstract class SQLPreparedOutputDataFormat extends SQLOutputDataFormat
 		{
 			// The original SQLException is rethrown when it is the cause; any other runtime
 			// failure propagates unchanged.
-			final SQLException cause = (SQLException)Throwables.getCauseAs(
+			final SQLException cause = Throwables.getCauseAs(
 				failure, SQLException.class);
 			if (cause == null)
 				throw failure;
@@ -182,9 +182,9 @@ public abstract class SQLPreparedOutputDataFormat extends SQLOutputDataFormat
 
 		// Insert and update statements give no result set; one that a statement gives is closed at
 		// once, because only running the statement matters here.
-		final ResultSet resulSet = stmt.execute() ? stmt.getResultSet() : null;
-		if (resulSet != null)
-			resulSet.close();
+		final ResultSet resultSet = stmt.execute() ? stmt.getResultSet() : null;
+		if (resultSet != null)
+			resultSet.close();
 	}
 
 	// ---------------------------------------------------------------------------

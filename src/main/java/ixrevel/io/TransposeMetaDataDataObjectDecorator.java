@@ -107,8 +107,8 @@ public final class TransposeMetaDataDataObjectDecorator extends DataObjectDecora
 		return metaData;
 	}
 
-	private Transformer<Object, Object> getTransformer(int attribueIndex) {
-		Transformer<Object, Object> transformer = metaData.getTransformer(attribueIndex);
+	private Transformer<Object, Object> getTransformer(int attributeIndex) {
+		Transformer<Object, Object> transformer = metaData.getTransformer(attributeIndex);
 		return (transformer == null) ? NOPTransformer.nopTransformer() : transformer;
 	}
 
