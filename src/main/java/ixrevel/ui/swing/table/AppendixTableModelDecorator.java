@@ -58,7 +58,7 @@ public final class AppendixTableModelDecorator<T extends TableModel> extends Tab
 	private static String buildColumnName(int column) {
 		StringBuilder result = new StringBuilder();
 		for (int i = column; i >= 0; i = i / 26 - 1) {
-			result.append((char) (65 + i % 26));
+			result.append((char) ('A' + i % 26));
 		}
 		return result.reverse().toString();
 	}

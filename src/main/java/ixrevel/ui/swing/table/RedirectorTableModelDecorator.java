@@ -88,9 +88,9 @@ public class RedirectorTableModelDecorator<T extends TableModel> extends TableMo
 		// Row r maps to wrapped row r / n under redirection r % n. With 3 redirections, row 7 is
 		// wrapped row 2 under redirection 1.
 		int sourceRowIndex = rowIndex / redirections.length;
-		int redicrectionIndex = rowIndex % redirections.length;
+		int redirectionIndex = rowIndex % redirections.length;
 
-		int mappedColumnIndex = convertColumnIndexToWrapped(redicrectionIndex, columnIndex);
+		int mappedColumnIndex = convertColumnIndexToWrapped(redirectionIndex, columnIndex);
 
 		// Unmapped cells are read-only and read as null.
 		return mappedColumnIndex == -1 // == -1 null column
@@ -105,9 +105,9 @@ public class RedirectorTableModelDecorator<T extends TableModel> extends TableMo
 		}
 
 		int sourceRowIndex = rowIndex / redirections.length;
-		int redicrectionIndex = rowIndex % redirections.length;
+		int redirectionIndex = rowIndex % redirections.length;
 
-		int mappedColumnIndex = convertColumnIndexToWrapped(redicrectionIndex, columnIndex);
+		int mappedColumnIndex = convertColumnIndexToWrapped(redirectionIndex, columnIndex);
 
 		return mappedColumnIndex == -1 // == -1 null column
 				? null
@@ -121,9 +121,9 @@ public class RedirectorTableModelDecorator<T extends TableModel> extends TableMo
 		}
 
 		int sourceRowIndex = rowIndex / redirections.length;
-		int redicrectionIndex = rowIndex % redirections.length;
+		int redirectionIndex = rowIndex % redirections.length;
 
-		int mappedColumnIndex = convertColumnIndexToWrapped(redicrectionIndex, columnIndex);
+		int mappedColumnIndex = convertColumnIndexToWrapped(redirectionIndex, columnIndex);
 
 		// Writes to an unmapped cell are dropped without notice.
 		if (mappedColumnIndex != -1) {
