@@ -230,7 +230,7 @@ public final class MatchMap extends AbstractMap
                 if (entryToRemove.equals(candidate))
                     {
                     entries.remove();
-                    result = (Entry<?,?>) candidate;
+                    result = candidate;
                     break;
                     }
                 }
@@ -290,7 +290,7 @@ public final class MatchMap extends AbstractMap
                 final Entry<?,?> entry = (Entry<?,?>) object;
                 // A lookup by exact key, as getEntry() does, so an entry counts as contained only
                 // if both its key and its value are equal.
-                final Entry<?,?> candidate = (Entry<?,?>) MatchMap.this.getEntry(entry.getKey());
+                final Entry<?,?> candidate = MatchMap.this.getEntry(entry.getKey());
 
                 matched = entry.equals(candidate);
                 }

@@ -212,7 +212,7 @@ public final class RegexMap extends AbstractMap<String,String>
     public String get(final Object key)
         {
         Matcher               matcher;
-        java.util.regex.Pattern pattern;
+        Pattern               pattern;
         String                        val = null;
 
         // Null keys are rejected; MatchMap passes "" in their place.
