@@ -101,7 +101,7 @@ final class FieldAssignmentPanel extends JPanel
         JPanel sourceHeader = AbstractImportWizardPanel.createLabeledSeparator( "Quelle" );
         JPanel targetHeader = AbstractImportWizardPanel.createLabeledSeparator( "Ziel" );
 
-        this.sourceColumnsTable = createSourceColumnsTablePanel( defaultTableCellRenderer );
+        this.sourceColumnsTable = createSourceColumnsTable( defaultTableCellRenderer );
         this.sourceColumnsTable.setAutoResizeMode( JXTable.AUTO_RESIZE_OFF );
 
         JScrollPane sourceScrollPane = new JScrollPane( this.sourceColumnsTable );
@@ -338,7 +338,7 @@ final class FieldAssignmentPanel extends JPanel
         fireFieldAssignmentChanged( this );
     }
 
-    private FieldAssignmentSourceColumnsTable createSourceColumnsTablePanel( TableCellRenderer defaultTableCellRenderer )
+    private FieldAssignmentSourceColumnsTable createSourceColumnsTable( TableCellRenderer defaultTableCellRenderer )
     {
         this.sourceColumnsTableModel = new FieldAssignmentSourceColumnsTableModel();
         FieldAssignmentSourceColumnsTable table = new FieldAssignmentSourceColumnsTable( this.sourceColumnsTableModel );
@@ -683,7 +683,7 @@ final class FieldAssignmentPanel extends JPanel
 
         transient TableModel targetTableModel;
 
-        boolean[] manadatory;
+        boolean[] mandatory;
 
         final ArrayList<Object> assignmentColumn = new ArrayList<>();
 
@@ -706,7 +706,7 @@ final class FieldAssignmentPanel extends JPanel
         public void reset( TableModel tableModel, boolean[] mandatory )
         {
             this.targetTableModel = tableModel;
-            this.manadatory = mandatory;
+            this.mandatory = mandatory;
             int size = getRowCount();
             this.assignmentColumn.clear();
             for( int i = 0; i < size; i++ )
@@ -762,7 +762,7 @@ final class FieldAssignmentPanel extends JPanel
                     value = Boolean.FALSE;
                     // A mandatory array shorter than the row count, or a null one, leaves the
                     // remaining rows non-mandatory.
-                    if( this.manadatory != null && this.manadatory.length > rowIndex && this.manadatory[rowIndex] )
+                    if( this.mandatory != null && this.mandatory.length > rowIndex && this.mandatory[rowIndex] )
                     {
                         value = Boolean.TRUE;
                     }

@@ -60,31 +60,27 @@ final class ImportWizardDataObjectDecorators {
 			transformers.add( columnTransformer );
 		}
 
-		var transformedDataObject = new TransformDataObjectDecorator( dataObject, transformers.stream().toArray( Transformer[]::new ) );
-
-		return transformedDataObject;
+		return new TransformDataObjectDecorator( dataObject, transformers.stream().toArray( Transformer[]::new ) );
 	}
 
 
 	/**
 	 * Creates a {@link TransformDataObjectDecorator} with the column value transformers.
 	 * @param dataObject The {@link DataObject} to decorate.
-	 * @param poperties The {@link Profile#getProperties() properties}. May not be {@code null}.
+	 * @param properties The {@link Profile#getProperties() properties}. May not be {@code null}.
 	 * @param dictionaryLoader The {@link DictionaryLoader}.
 	 * @return The new {@link TransformDataObjectDecorator}.
 	 */
-	static TransformDataObjectDecorator makeTransformDataObjectDecorator( DataObject dataObject, Properties poperties, DictionaryLoader<?, ?> dictionaryLoader ) {
+	static TransformDataObjectDecorator makeTransformDataObjectDecorator( DataObject dataObject, Properties properties, DictionaryLoader<?, ?> dictionaryLoader ) {
 		var transformers = new ArrayList<Transformer<Object, ?>>();
 		Transformer<Object, ?> columnTransformer;
 
 		// Same stopping rule as for type transformers, but with the value transformer factory.
-		for ( int i = 0; ( columnTransformer = ImportWizardTransformers.makeColumnValueTransformer( poperties, i, dictionaryLoader ) ) != null; i++ ) {
+		for ( int i = 0; ( columnTransformer = ImportWizardTransformers.makeColumnValueTransformer( properties, i, dictionaryLoader ) ) != null; i++ ) {
 			transformers.add( columnTransformer );
 		}
 
-		var transformedDataObject = new TransformDataObjectDecorator( dataObject, transformers.stream().toArray( Transformer[]::new ) );
-
-		return transformedDataObject;
+		return new TransformDataObjectDecorator( dataObject, transformers.stream().toArray( Transformer[]::new ) );
 	}
 
 

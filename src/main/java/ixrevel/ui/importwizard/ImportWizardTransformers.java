@@ -132,10 +132,8 @@ final class ImportWizardTransformers
 		{
 			if (number == null)
 				return null;
-			if (number instanceof Integer)
-				return (Integer)number;
-			if (number instanceof Long)
-				return (Long)number;
+			if (number instanceof Integer || number instanceof Long)
+				return number;
 			// Any fraction is dropped, not rounded: 12.9 becomes 12 and -12.9 becomes -12.
 			return number.longValue();
 		}

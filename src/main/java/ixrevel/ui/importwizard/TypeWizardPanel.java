@@ -90,7 +90,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 					new ComboEntry("Leerzeichen", " "), new ComboEntry("'", "'") };
 
 	/** 0: (None) */
-	private static final String DFEAULT_GROUPING_SEPARATOR = GROUPING_SEPARATORS[0].value;
+	private static final String DEFAULT_GROUPING_SEPARATOR = GROUPING_SEPARATORS[0].value;
 
 	/** List of ComboEntries for selecting the decimal-character */
 	private static final ComboEntry[] DECIMAL_SEPARATORS =
@@ -713,7 +713,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 		// A null item or a ready DateFormat counts as valid without parsing. Any other item is
 		// tested through its toString().
 		if (item == null || item instanceof DateFormat) {
-			return ((true));
+			return true;
 		} else {
 			// apply the pattern on a newly created format to detect
 			// an invalid pattern
@@ -721,13 +721,13 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 				// The format object is thrown away; building it only shows whether its constructor
 				// rejects the pattern with IllegalArgumentException.
 				new SimpleDateFormat(item.toString());
-				return (true);
+				return true;
 			} catch (IllegalArgumentException exc) {
 				if (!silently) {
 					JOptionPane.showMessageDialog(this, exc.getLocalizedMessage(), "Formatfehler",
 							JOptionPane.ERROR_MESSAGE);
 				}
-				return (false);
+				return false;
 			}
 		}
 	}
@@ -814,7 +814,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 		if (groupingSeparator == null || groupingSeparator.length() == 0) {
 			// An empty stored value is treated like a missing one; both give the default, the
 			// empty "(Keins)" value.
-			groupingSeparator = DFEAULT_GROUPING_SEPARATOR;
+			groupingSeparator = DEFAULT_GROUPING_SEPARATOR;
 		}
 
 		return groupingSeparator;
