@@ -108,7 +108,7 @@ final class ExcelFormatStartWizardPanel extends AbstractImportWizardPanel {
         this.getWizardPane().add(configPane, "0,0,2,0");
 
         Border border = BorderFactory.createCompoundBorder(
-                BorderFactory.createEmptyBorder(7, 5, 0, 0), BorderFactory.createBevelBorder(BevelBorder.LOWERED));
+                BorderFactory.createEmptyBorder(BORDER_TOP, BORDER_LEFT, 0, 0), BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         previewScrollPane.setBorder(border);
         this.getWizardPane().add(previewScrollPane, "0,1,2,1");
     }

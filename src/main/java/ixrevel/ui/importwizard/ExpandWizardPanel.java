@@ -197,8 +197,7 @@ public final class ExpandWizardPanel extends AbstractPreviewWizardPanel {
                 // remove columns starting with the last
                 // so that other column positions wont be disturbed
                 for (int i = selected.length; --i >= 0;) {
-                    var columnIndex = selected[i];
-                    expansionTableModel.removeColumn(columnIndex);
+                    expansionTableModel.removeColumn(selected[i]);
                 }
 
                 if (selected.length > 0) {
@@ -243,14 +242,13 @@ public final class ExpandWizardPanel extends AbstractPreviewWizardPanel {
         });
 
         JPanel tableCmdPanel = new JPanel(); // Button Panel
-        Border border = BorderFactory.createEmptyBorder(7, 5, 0, 0);
+        Border border = BorderFactory.createEmptyBorder(BORDER_TOP, BORDER_LEFT, 0, 0);
         tableCmdPanel.setBorder(border);
         tableCmdPanel.add(appendButton);
         tableCmdPanel.add(deleteButton);
 
-        // TableLayout sizes: -2 is preferred size and -1 fills the remaining space, so the table
-        // takes the spare height and the button row keeps its preferred height.
-        double[][] sizes = new double[][] { { -2, -1, }, { -1, -2 } };
+        // The table takes the spare height and the button row keeps its preferred height.
+        double[][] sizes = new double[][] { { TableLayout.PREFERRED, TableLayout.FILL, }, { TableLayout.FILL, TableLayout.PREFERRED } };
         getWizardPane().setLayout(new TableLayout(sizes));
 
         getWizardPane().add(previewScrollPane, "0,0,1,0");

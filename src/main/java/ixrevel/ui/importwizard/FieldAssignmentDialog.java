@@ -124,12 +124,12 @@ final class FieldAssignmentDialog extends JDialog {
         // The column fills the width; the label rows take 10% each, the separators their preferred
         // height, and the panel the rest.
         double[][] sizes = new double[][] {
-                { -1 },
-                { 0.1, -2, -1, -2, 0.1 }
+                { TableLayout.FILL },
+                { 0.1, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED, 0.1 }
         };
         getContentPane().setLayout(new TableLayout(sizes));
 
-        JLabel banner = new JLabel("Ziehen Sie die Felder der Quelle von links auf das entsprechende Feld des Ziels rechts.");
+        JLabel banner = new JLabel(FieldAssignmentPanel.BANNER_TEXT);
         banner.setBorder(BorderFactory.createEmptyBorder(0, 13, 0, 0));
         getContentPane().add(banner, "0,0");
         getContentPane().add(new JSeparator(), "0,1");
@@ -149,7 +149,8 @@ final class FieldAssignmentDialog extends JDialog {
 
         // The leading fill column pushes the buttons to the right edge; the buttons use columns 1
         // and 2.
-        double[][] sizes = new double[][] { { -1, -2, -2, -2, -2, -2 }, { -2 } };
+        double[][] sizes = new double[][] { { TableLayout.FILL, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+                TableLayout.PREFERRED, TableLayout.PREFERRED }, { TableLayout.PREFERRED } };
         var buttonPanel = new JPanel(new TableLayout(sizes));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(7, 0, 0, 4));
 

@@ -49,8 +49,8 @@ final class FieldAssignmentWizardPanel extends AbstractImportWizardPanel {
     public FieldAssignmentWizardPanel(ImportWizardComponents wizardComponents) {
         super(wizardComponents);
 
-        setBannerTitle("Feldzuordnung");
-        setBannerText("Ziehen Sie die Felder der Quelle von links auf das entsprechende Feld des Ziels rechts.");
+        setBannerTitle(FieldAssignmentPanel.BANNER_TITLE);
+        setBannerText(FieldAssignmentPanel.BANNER_TEXT);
 
         var targetMetaData = wizardComponents.getTargetMetaData();
         // Mandatory flags are read once from the target metadata and reused on each update.
@@ -69,8 +69,8 @@ final class FieldAssignmentWizardPanel extends AbstractImportWizardPanel {
 
         getWizardPane().setLayout(new TableLayout(
             new double[][] {
-                    { -1 }, // Spalten
-                    { -1 }, // Zeilen
+                    { TableLayout.FILL }, // Spalten
+                    { TableLayout.FILL }, // Zeilen
             }
         ));
         getWizardPane().add(fieldAssignmentPanel, "0,0");

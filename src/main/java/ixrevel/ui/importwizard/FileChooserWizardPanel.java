@@ -209,8 +209,7 @@ final class FileChooserWizardPanel extends AbstractImportWizardPanel {
 		// Finish also needs a loaded profile, since it skips the remaining steps and uses the
 		// profile settings as they are.
 		setFinishButtonEnabled(readableFile && getImportWizardComponents().getProfile() != null);
-		getImportWizardComponents().getFinishButton().setToolTipText("Profil-Einstellungen unverändert übernehmen"
-				+ " und direkt zum letzten Schritt Einlesen wechseln.");
+		getImportWizardComponents().getFinishButton().setToolTipText(FINISH_BUTTON_TOOL_TIP_TEXT_ABBREVIATION);
 	}
 
 	@Override

@@ -270,7 +270,7 @@ final class FormatChooserWizardPanel extends AbstractImportWizardPanel {
         wizardPane.add(optionRLabelLong, "2,2");
         wizardPane.add(createDefaultSeparator(), "0,3,2,3");
         wizardPane.add(configPane, "0,4,2,4");
-        Border border = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(7, 5, 0, 0),
+        Border border = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(BORDER_TOP, BORDER_LEFT, 0, 0),
                 BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         previewScrollPane.setBorder(border);
         wizardPane.add(previewScrollPane, "0,5,2,5");

@@ -19,7 +19,6 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -459,8 +458,8 @@ final class MultiFieldAssignmentWizardPanel extends AbstractImportWizardPanel {
                 }
                 // The icon is set on the shared renderer just before super paints, because
                 // DefaultTreeCellRenderer picks the open or closed icon itself.
-                if (leaf == false) {
-                    if (expanded == true) {
+                if (!leaf) {
+                    if (expanded) {
                         setOpenIcon(newIcon);
                     } else {
                         setClosedIcon(newIcon);
@@ -581,9 +580,8 @@ final class MultiFieldAssignmentWizardPanel extends AbstractImportWizardPanel {
                     dialog.fieldAssignmentPanel.reset(previewTableModel, targetTableModel, mandatory);           // load previously stored assignments
                     dialog.fieldAssignmentPanel.addAssignments(mapping.assignments);
                     int status = dialog.showFieldAssignmentDialog();
-                    // The dialog reports its result with the file-chooser approve code. Anything
-                    // else leaves the mapping unchanged.
-                    if (status == JFileChooser.APPROVE_OPTION) {
+                    // Anything but OK leaves the mapping unchanged.
+                    if (status == FieldAssignmentDialog.OK_OPTION) {
                         // store updated field assignment
                         mapping.assignments = dialog.fieldAssignmentPanel.getAssignments();
                         storeOptions();
@@ -736,7 +734,7 @@ final class MultiFieldAssignmentWizardPanel extends AbstractImportWizardPanel {
 
         // always provide at least one mapping
         if (oldMappingCount == 0) {
-            mappingTreeModel.addMapping(new Mapping("Standard"));
+            mappingTreeModel.addMapping(new Mapping(Mapping.STANDARD_MAPPING_NAME));
         }
 
         mappingTreeModel.reload();

@@ -122,12 +122,12 @@ final class RegexFormatWizardPanel extends AbstractCharacterFormatWizardPanel
 			.setMargin(new Insets(0, insets.left, 0, insets.right));
 
 		// Das Interface setzen
-		double[] columnSizes = { 22, 65, 22, 65, 22, 65, 22, 124, 5, -2, 11, 50, -1 };
+		double[] columnSizes = { 22, 65, 22, 65, 22, 65, 22, 124, 5, TableLayout.PREFERRED, 11, 50, TableLayout.FILL };
 		double[][] sizes = {
 			// Columns
 			columnSizes,
 			// Rows
-			{ -2, -2, -2, -1 }
+			{ TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL }
 		};
 		getWizardPane().setLayout(new TableLayout(sizes));
 
