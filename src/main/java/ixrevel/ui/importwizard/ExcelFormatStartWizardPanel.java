@@ -135,8 +135,7 @@ final class ExcelFormatStartWizardPanel extends AbstractImportWizardPanel {
                 ensureProperty(properties, "start.line", Profile.Parameter.START_LINE_DEFAULT.toString());
         // Throws NumberFormatException if the stored start.line is not an integer; update()
         // catches this and falls back.
-        Number linepos = Integer.valueOf(startLine);
-        lineSpinner.setValue(linepos);
+        lineSpinner.setValue(Integer.valueOf(startLine));
     }
 
     void updatePreviewTableModel() throws IOException {

@@ -70,7 +70,7 @@ final class ImportWizardDataObjectPipe {
 	 * @param targetMetaData The target {@link DataObjectMetaData}.
 	 * @return The new {@link ImportWizardDataObjectPipe}.
 	 */
-	static ImportWizardDataObjectPipe newImportwizardDataObjectPipe( Properties props,
+	static ImportWizardDataObjectPipe newImportWizardDataObjectPipe( Properties props,
 			DictionaryLoader<?, ?> dictionaryLoader,
 			DataObjectMetaData targetMetaData ) {
 		return new ImportWizardDataObjectPipe( props, dictionaryLoader, targetMetaData );

@@ -111,7 +111,7 @@ final class ReadWizardPanel extends AbstractImportWizardPanel {
 		final ImportWizardComponents wizardComponents = getImportWizardComponents();
 		final Properties props = wizardComponents.getProperties();
 		final int[][] mappings = loadMappings();
-		final ImportWizardDataObjectPipe pipe = ImportWizardDataObjectPipe.newImportwizardDataObjectPipe(props,
+		final ImportWizardDataObjectPipe pipe = ImportWizardDataObjectPipe.newImportWizardDataObjectPipe(props,
 			wizardComponents.getWizard(), wizardComponents.getTargetMetaData());
 		int expandCount = 0;
 		while (props.getProperty("expand" + (expandCount + 1) + ".name") != null)
